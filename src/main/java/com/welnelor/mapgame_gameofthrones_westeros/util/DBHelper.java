@@ -85,6 +85,8 @@ public class DBHelper extends SQLiteOpenHelper
 		// preference.
 		super(context, DB_NAME, null, 2); // dummy versions, we use SharedPrefs
 		this.myContext = context;
+		// the folder SQLiteOpenHelper opens DB_NAME in, so the copy lands where it is read
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}	
 	
 	/**
