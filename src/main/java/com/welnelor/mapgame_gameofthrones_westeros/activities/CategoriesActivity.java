@@ -1,6 +1,7 @@
 package com.welnelor.mapgame_gameofthrones_westeros.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -271,7 +272,11 @@ public class CategoriesActivity extends Activity {
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            log("no app store: " + e.getMessage());
+        }
 
     }
 
@@ -374,7 +379,11 @@ public class CategoriesActivity extends Activity {
                                 //Show store app listing
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
-                                startActivity(i);
+                                try {
+                                    startActivity(i);
+                                } catch (ActivityNotFoundException e) {
+                                    log("no app store: " + e.getMessage());
+                                }
 
                             }
 

@@ -112,9 +112,11 @@ public class LevelsActivity extends Activity {
         float dpWidth  = outMetrics.widthPixels / density;
 
 
-        // Screens shorter than 540dp show 3 rows instead of 4. BT_PER_PAGE was computed once from
-        // the initial values when the class loaded, so it must be recomputed here, making 3 * 3 =
-        // 9 buttons per page.
+        // Screens shorter than 540dp show 3 rows instead of 4. The fields are static and outlive
+        // this activity, so both are set anew on every create, making 3 * 3 = 9 buttons per page
+        // on a short screen and 12 on a tall one.
+        NUM_ROWS = 4.0f;
+        BT_PER_PAGE = BT_PER_ROW * NUM_ROWS;
         if(dpHeight<DP_HEIGHT_THRESHOLD) {
             NUM_ROWS = 3.0f;
             BT_PER_PAGE = BT_PER_ROW * NUM_ROWS;

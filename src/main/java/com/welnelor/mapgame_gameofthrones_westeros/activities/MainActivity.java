@@ -229,9 +229,11 @@ public class MainActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, including a return from the background, so the question dialog
-        // reappears and the clock restarts from zero.
-        showQuestion();
+        // Only the first start shows the first question; a return from the background keeps the
+        // open dialog and the running clock. Later questions are shown by the OK handler.
+        if (questionStartTime == 0) {
+            showQuestion();
+        }
     }
 
     public void showQuestionDialog() {

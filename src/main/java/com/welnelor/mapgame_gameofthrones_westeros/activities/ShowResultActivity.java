@@ -820,7 +820,7 @@ public class ShowResultActivity extends Activity {
                 } else {
                     log("==== activity is not existent any more");
                 }
-            } else {
+            } else if (wrapperTotalRl != null && wrapperLevelRl != null && errorTv != null && loadingPb != null) {
                 loadingPb.setVisibility(View.INVISIBLE);
                 errorTv.setVisibility(View.VISIBLE);
                 wrapperTotalRl.setVisibility(View.INVISIBLE);

@@ -139,7 +139,8 @@ public class DBHelper extends SQLiteOpenHelper
     {
         //By calling this method and empty database will be created into the default system path
         //of your application so we are gonna be able to overwrite that database with our database.
-    	getReadableDatabase();
+        //It is closed at once, so no open handle or log of the empty database outlives the copy.
+    	getReadableDatabase().close();
         try {
             copyDataBase();
         } catch (IOException e) {

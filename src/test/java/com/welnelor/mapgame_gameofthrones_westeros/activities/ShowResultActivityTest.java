@@ -127,6 +127,9 @@ public class ShowResultActivityTest {
         ShowResultActivity result = showResult(1, 1850).get();
         View error = result.findViewById(R.id.errorTv);
         Await.visible(error);
+        // a failed post whose screen is gone leaves its views alone
+        new ShowResultActivity.PostScore(ScoreApiTest.round("Ann", 1, 9250), app,
+                null, null, null, null, null, null, null, null, Category.CITIES, 1).onPostExecute(null);
 
         ScoreServer server = new ScoreServer(ScoreApiTest.PORT);
         try {
