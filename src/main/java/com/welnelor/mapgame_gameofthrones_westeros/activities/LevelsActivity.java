@@ -525,16 +525,15 @@ public class LevelsActivity extends Activity {
             public void onShow(DialogInterface dialog)
             {
                 // limit the dialog to 80% of the screen size
-                AlertDialog dialog1 =  (AlertDialog) dialog;
-                final View view = dialog1
+                final View view = ((AlertDialog) dialog)
                         .getWindow()
                         .getDecorView()
                         .findViewById(android.R.id.content);
 
                 int curWidth = view.getWidth();
                 int curHeight = view.getHeight();
-                log("cur height "+curWidth);
-                log("cur current_width "+curHeight);
+                log("cur width "+curWidth);
+                log("cur height "+curHeight);
 
 
                 // Multiplying before dividing keeps integer precision. A 1080 px wide screen
@@ -545,22 +544,22 @@ public class LevelsActivity extends Activity {
 
                 // The content view's parent is a FrameLayout here, so its layout params can be
                 // cast to set width, height and centering.
-                FrameLayout.LayoutParams k =
+                FrameLayout.LayoutParams params =
                         (FrameLayout.LayoutParams) view.getLayoutParams();
                 // The dialog is only ever shrunk to the 80% limit, never enlarged.
                 if(curWidth>maxWidth)
-                    k.width    = maxWidth;
+                    params.width    = maxWidth;
                 else
-                    k.width    = curWidth;
+                    params.width    = curWidth;
 
                 if(curHeight>maxHeight)
-                    k.height    =  maxHeight;
+                    params.height    =  maxHeight;
                 else
-                    k.height    =  curHeight;
+                    params.height    =  curHeight;
 
 
-                k.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
-                view.setLayoutParams(k);
+                params.gravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
+                view.setLayoutParams(params);
             }
         });
 

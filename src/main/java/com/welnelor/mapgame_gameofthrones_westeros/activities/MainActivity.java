@@ -544,10 +544,10 @@ public class MainActivity extends Activity {
 
                         isPinMovable = false;
 
-                        Animation ditanceAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.dist_anim);
+                        Animation distanceAnim = AnimationUtils.loadAnimation(getBaseContext(), R.anim.dist_anim);
                         distanceTv.setText((int) distance + " miles");
                         distanceTv.setVisibility(View.VISIBLE);
-                        distanceTv.startAnimation(ditanceAnim);
+                        distanceTv.startAnimation(distanceAnim);
 
                     }
                 }

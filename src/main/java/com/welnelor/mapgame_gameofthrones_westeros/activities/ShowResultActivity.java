@@ -671,7 +671,7 @@ public class ShowResultActivity extends Activity {
 
         private WeakReference<Context> weakCtx;
 
-        private WeakReference<TextView> wekaTooltipTotalTv;
+        private WeakReference<TextView> weakTooltipTotalTv;
         private WeakReference<TextView> weakTooltipLevelTv;
         private WeakReference<SeekBar> weakTotalSb;
         private WeakReference<SeekBar> weakLevelSb;
@@ -702,7 +702,7 @@ public class ShowResultActivity extends Activity {
             this.in = in;
             weakCtx = new WeakReference<Context>(ctx);
 
-            wekaTooltipTotalTv = new WeakReference<TextView>(tooltipTotalTv);
+            weakTooltipTotalTv = new WeakReference<TextView>(tooltipTotalTv);
             weakTooltipLevelTv = new WeakReference<TextView>(tooltipLevelTv);
             weakTotalSb = new WeakReference<SeekBar>(totalSb);
             weakLevelSb = new WeakReference<SeekBar>(levelSb);
@@ -745,7 +745,7 @@ public class ShowResultActivity extends Activity {
             PostScoreAPI postScoreAPI = new PostScoreAPI(ctx);
             try {
 
-                final PostOut out = postScoreAPI.performGetScore(in);
+                final PostOut out = postScoreAPI.performPostScore(in);
 
                 log("isSuccess: ");
                 PrefsManager pm = new PrefsManager(ctx);
@@ -789,7 +789,7 @@ public class ShowResultActivity extends Activity {
                 int percentBetterLevel = (int) (out.getPercentBetterLevel() * 100);
                 int percentBetterTotal = (int) (out.getPercentBetterTotal() * 100);
 
-                TextView tooltipTotalTv = wekaTooltipTotalTv.get();
+                TextView tooltipTotalTv = weakTooltipTotalTv.get();
                 TextView tooltipLevelTv = weakTooltipLevelTv.get();
                 SeekBar totalSb = weakTotalSb.get();
                 SeekBar levelSb = weakLevelSb.get();

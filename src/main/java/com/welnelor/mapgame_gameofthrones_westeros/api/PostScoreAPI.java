@@ -30,7 +30,7 @@ public class PostScoreAPI {
     /**
      * @throws IOException - when the server cannot be reached or does not answer 200.
      */
-    public PostOut performGetScore(PostIn in) throws IOException, JSONException {
+    public PostOut performPostScore(PostIn in) throws IOException, JSONException {
 
         ObjectMapper mapper = new ObjectMapper();
         HttpURLConnection connection = (HttpURLConnection) new URL(ctx.getString(R.string.score_server_url) + "score").openConnection();

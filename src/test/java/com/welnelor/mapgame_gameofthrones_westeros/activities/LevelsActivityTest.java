@@ -80,8 +80,8 @@ public class LevelsActivityTest {
     public void pregameDialogShowsToplistAndRankFromServer() throws Exception {
         ScoreServer server = new ScoreServer(ScoreApiTest.PORT);
         try {
-            new PostScoreAPI(app).performGetScore(ScoreApiTest.round("Ann", 1, 5000));
-            new PostScoreAPI(app).performGetScore(ScoreApiTest.round("Bob", 1, 7000));
+            new PostScoreAPI(app).performPostScore(ScoreApiTest.round("Ann", 1, 5000));
+            new PostScoreAPI(app).performPostScore(ScoreApiTest.round("Bob", 1, 7000));
             new PrefsManager(app).setPersonalBest(Category.CITIES, 1, new ToplistEntry(0, "", "", 5000, 10, 3));
             LevelsActivity levels = launchCities();
 

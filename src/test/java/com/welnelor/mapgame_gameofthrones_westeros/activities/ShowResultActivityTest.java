@@ -133,8 +133,8 @@ public class ShowResultActivityTest {
 
         ScoreServer server = new ScoreServer(ScoreApiTest.PORT);
         try {
-            new PostScoreAPI(app).performGetScore(ScoreApiTest.round("Bob", 1, 9800));
-            new PostScoreAPI(app).performGetScore(ScoreApiTest.round("Cid", 5, 9500));
+            new PostScoreAPI(app).performPostScore(ScoreApiTest.round("Bob", 1, 9800));
+            new PostScoreAPI(app).performPostScore(ScoreApiTest.round("Cid", 5, 9500));
             error.performClick();
             Await.visible(result.findViewById(R.id.wrapperTotalRl));
             assertEquals("2.", text(result, R.id.tooltipLevelTv));

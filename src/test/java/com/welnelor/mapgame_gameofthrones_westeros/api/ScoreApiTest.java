@@ -39,9 +39,9 @@ public class ScoreApiTest {
         ScoreServer server = new ScoreServer(PORT);
         try {
             PostScoreAPI post = new PostScoreAPI(app);
-            post.performGetScore(round("Ann", 1, 5000));
-            post.performGetScore(round("Cid", 2, 9000));
-            PostOut bob = post.performGetScore(round("Bob", 1, 7000));
+            post.performPostScore(round("Ann", 1, 5000));
+            post.performPostScore(round("Cid", 2, 9000));
+            PostOut bob = post.performPostScore(round("Bob", 1, 7000));
 
             assertEquals(1, bob.getLevelRankFromScore());
             assertEquals(1f, bob.getPercentBetterLevel(), 0f);
@@ -74,7 +74,7 @@ public class ScoreApiTest {
         } catch (IOException expected) {
         }
         try {
-            new PostScoreAPI(app).performGetScore(round("Ann", 1, 5000));
+            new PostScoreAPI(app).performPostScore(round("Ann", 1, 5000));
             fail("no server runs");
         } catch (IOException expected) {
         }
