@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
     int currentQuestionNo;
 
 
-    public final float ORIGINAL_MAP_MILES_PER_PIXEL = (float) 1.3333334;
+    public final float ORIGINAL_MAP_MILES_PER_PIXEL = 1.3333334f;
     public final static double MAPS_RATIO = (double) 3017 / 1000;
     public final static double THIS_RESOURCE_MAP_LAT_PER_PIXEL = 0.002920183871984954;
     public final static double THIS_RESOURCE_MAP_LON_PER_PIXEL = 0.003640682144445065;
@@ -79,10 +79,10 @@ public class MainActivity extends Activity {
     public final static int BIG_MAP_HEIGHT = 3017;
     public final static double BIG_MAP_LAT_PER_PIXEL = 0.008810194741778606;
     public final static double BIG_MAP_LON_PER_PIXEL = 0.01098393802979076;
-    public final static float KM_TO_MILES = (float) 1.60934;
-    public final static float ALPHA_MOVE = (float) 0.3;
+    public final static float KM_TO_MILES = 1.60934f;
+    public final static float ALPHA_MOVE = 0.3f;
 
-    public final static float AD_SHOW_PROBABILITY = (float) 0.7;
+    public final static float AD_SHOW_PROBABILITY = 0.7f;
 
     List<Double> latPerPixel;
     List<Double> lonPerPixel;
@@ -341,8 +341,8 @@ public class MainActivity extends Activity {
         flag.setVisibility(View.INVISIBLE);
         okBt.setImageResource(R.drawable.ok_bt);
         // The pin is re-centred on the map for each new question.
-        pin.setX((int) (mapWidth - pinWidth) / 2);
-        pin.setY((int) (mapHeight - pinHeight) / 2);
+        pin.setX((mapWidth - pinWidth) / 2);
+        pin.setY((mapHeight - pinHeight) / 2);
         distanceTv.setVisibility(View.INVISIBLE);
     }
 
@@ -417,16 +417,16 @@ public class MainActivity extends Activity {
                         log("MAP             mapWidth:" + mapWidth + ", mapHeight: " + mapHeight);
                         log("MAP RL          mapWidth:" + mapRL.getWidth() + ", mapHeight: " + mapRL.getHeight());
                         log("SCREEN          screenWidth:" + screenWidth + ", screenHeight: " + screenHeight);
-                        pin.setX((int) (mapWidth - pinWidth) / 2);
-                        pin.setY((int) (mapHeight - pinHeight) / 2);
+                        pin.setX((mapWidth - pinWidth) / 2);
+                        pin.setY((mapHeight - pinHeight) / 2);
                     }
 
                     if (mapsRatio == 0 || thisMapMilesPerPixels == 0) {
                         // Ratio of the big map's width to the shown map. For example, with
                         // mapWidth 664: 1328 / 664 = 2.0.
-                        mapsRatio = (double) (float) ((float) BIG_MAP_WIDTH / (float) mapWidth);
+                        mapsRatio = (float) BIG_MAP_WIDTH / mapWidth;
                         // Miles per shown pixel. For example, 1.3333334 * 1328 / 664 ≈ 2.667.
-                        thisMapMilesPerPixels = (float) ORIGINAL_MAP_MILES_PER_PIXEL * BIG_MAP_WIDTH / (float) mapWidth;
+                        thisMapMilesPerPixels = ORIGINAL_MAP_MILES_PER_PIXEL * BIG_MAP_WIDTH / mapWidth;
 
                         log("CALCULATED             mapsRatio:" + mapsRatio + ", thisMapMilesPerPixels: " + thisMapMilesPerPixels);
                     }
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(flag.getLayoutParams());
                         // Places the flag's bottom-right corner on the target, moved left by the
                         // container offset.
-                        params.leftMargin = targetCity2.getPosX(mapsRatio) - (int) (flag.getWidth()) - offsetWidth;
+                        params.leftMargin = targetCity2.getPosX(mapsRatio) - flag.getWidth() - offsetWidth;
                         params.topMargin = targetCity2.getPosY(mapsRatio) - flag.getHeight();
                         flag.setLayoutParams(params);
                         flag.setVisibility(View.VISIBLE);
@@ -562,9 +562,6 @@ public class MainActivity extends Activity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                final String[] ss = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
-                final int evt = event.getAction() & MotionEvent.ACTION_MASK;
-
                 if (isPinMovable) {
 
 
@@ -592,8 +589,8 @@ public class MainActivity extends Activity {
                             log("MAP             mapWidth:" + mapWidth + ", mapHeight: " + mapHeight);
                             log("MAP RL          mapWidth:" + mapRL.getWidth() + ", mapHeight: " + mapRL.getHeight());
 
-                            pin.setX((int) (mapWidth - pinWidth) / 2);
-                            pin.setY((int) (mapHeight - pinHeight) / 2);
+                            pin.setX((mapWidth - pinWidth) / 2);
+                            pin.setY((mapHeight - pinHeight) / 2);
                         }
 
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -634,8 +631,8 @@ public class MainActivity extends Activity {
                         xVal = event.getRawX();
 
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        okBt.setAlpha((float) 1);
-                        questionBt.setAlpha((float) 1);
+                        okBt.setAlpha(1f);
+                        questionBt.setAlpha(1f);
 
                     }
                 }
