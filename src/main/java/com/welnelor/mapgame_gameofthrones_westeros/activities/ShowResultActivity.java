@@ -209,8 +209,6 @@ public class ShowResultActivity extends Activity {
             );
         }
 
-        String s = totalDistanceValue + " km<br>" + totalTimeValue + " s";
-
         int noQuestions = results2.getResults().size();
         // Stars come from the average score per question, using integer division and strict
         // comparison. For example, a total of 3700 over 2 questions averages 1850, which is above
@@ -246,8 +244,6 @@ public class ShowResultActivity extends Activity {
                 pm.setPersonalBest(cat, level, new ToplistEntry(0, "", "", totalScoreValue, totalDistanceValue, totalTimeValue));
             } else {
                 setScore(totalScoreValue, totalDistanceValue, totalTimeValue, false);
-
-                String s2 = best.getDistance() + " km<br>" + best.getTimeNeeded() + " s";
             }
         } else {
             setScore(totalScoreValue, totalDistanceValue, totalTimeValue, true);
@@ -503,8 +499,7 @@ public class ShowResultActivity extends Activity {
                     int x = (int) (seekBar.getX());
                     // 50dp on each side of the bar, converted to pixels for the current display
                     // density.
-                    float paddingOffset = 50;
-                    paddingOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingOffset, getResources().getDisplayMetrics());
+                    float paddingOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
                     int width = seekBar.getWidth() - ((int) (paddingOffset * 2));
                     tooltipTotalTv.setVisibility(View.VISIBLE);
                     // measure(0, 0) asks for the unconstrained natural size, so the width is known
@@ -553,8 +548,7 @@ public class ShowResultActivity extends Activity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!fromUser) {
                     int x = (int) (seekBar.getX());
-                    float paddingOffset = 50;
-                    paddingOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingOffset, getResources().getDisplayMetrics());
+                    float paddingOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
                     int width = seekBar.getWidth() - ((int) (paddingOffset * 2));
                     tooltipLevelTv.setVisibility(View.VISIBLE);
                     tooltipLevelTv.measure(0, 0);
@@ -809,14 +803,6 @@ public class ShowResultActivity extends Activity {
                     errorTv.setVisibility(View.INVISIBLE);
                     wrapperTotalRl.setVisibility(View.VISIBLE);
                     wrapperLevelRl.setVisibility(View.VISIBLE);
-
-                    if (percentBetterLevel <= 90 && percentBetterLevel > 1) {
-                        String levelText = "Top " + percentBetterLevel + " %";
-                    }
-
-                    if (percentBetterTotal <= 90 && percentBetterTotal > 1) {
-                        String totalText = "Top " + percentBetterTotal + " %";
-                    }
                 } else {
                     log("==== activity is not existent any more");
                 }
