@@ -94,7 +94,7 @@ public class Result2 extends Question2 {
      * 300, time 20 gives 2000 - 600 - 120 = 1280; distance 1000 or more always gives 0.
      */
     public static int calculateScore(int time, int distanceFrom) {
-        int score = (int) (-2f * distanceFrom + 2000f);
+        int score = (int) (-2f * distanceFrom + MAXIMUM_SCORE);
         score -= (time * SUBTRACTION_PER_SECOND);
 
         if (score < 0) {
