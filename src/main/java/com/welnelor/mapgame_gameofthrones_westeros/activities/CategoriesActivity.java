@@ -111,7 +111,7 @@ public class CategoriesActivity extends Activity {
 
 
             //log the screen size at most once every hour
-            if ((((System.currentTimeMillis() / 1000) - (pm.getLastLogEvent()))) > SCREEN_LOG_TIMEOUT) {
+            if ((System.currentTimeMillis() / 1000) - pm.getLastLogEvent() > SCREEN_LOG_TIMEOUT) {
 
                 //create DP height/width string
                 float ratio = (dpHeight / dpWidth);

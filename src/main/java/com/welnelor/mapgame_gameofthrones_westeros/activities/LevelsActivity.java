@@ -177,7 +177,7 @@ public class LevelsActivity extends Activity {
             LinearLayout pageWrapper = new LinearLayout(this);
             // Page ids are the page index plus 3456, so page 0 gets 3456. This keeps them apart
             // from the button ids, which are the level numbers starting at 1.
-            pageWrapper.setId(page + 1234 + 2222);
+            pageWrapper.setId(page + 3456);
             RelativeLayout.LayoutParams pageWrapperLayoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -699,8 +699,7 @@ public class LevelsActivity extends Activity {
                 log("TOPLIST: IN CASH");
             } else {
                 GetScoreAPI getScoreData = new GetScoreAPI(ctx);
-                PrefsManager prefsMng = new PrefsManager(ctx);
-                ToplistEntry pbEntry = prefsMng.getPersonalBest(cat, level);
+                ToplistEntry pbEntry = pm.getPersonalBest(cat, level);
                 try {
                     result = getScoreData.performGetScore(cat, level, pbEntry);
                     log("TOPLIST: FROM SERVER");

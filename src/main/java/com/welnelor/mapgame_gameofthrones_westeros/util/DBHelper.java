@@ -174,7 +174,7 @@ public class DBHelper extends SQLiteOpenHelper
     	{
     		checkDB.close();
     	}
-    	return checkDB == null ? false : true;
+    	return checkDB != null;
     }
  
     /**
@@ -342,13 +342,8 @@ public class DBHelper extends SQLiteOpenHelper
 		    		// questions.* is the only source of _id here, since only x, y and state are
 		    		// taken from cities.
 		    		int id = c.getInt(c.getColumnIndex(ROW_ID));
-		    		// stateCode is always replaced by "", so City2 always receives an empty code.
-		    		String stateCode = null;
-		    		
-					if(stateCode == null)
-					{
-						stateCode = "";
-					}
+		    		// No state code is stored, so City2 always receives an empty one.
+		    		String stateCode = "";
 					
 					// Category.valueOf throws IllegalArgumentException if the stored category text
 					// is not an exact enum constant name.

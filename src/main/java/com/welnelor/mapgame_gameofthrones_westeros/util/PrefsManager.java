@@ -62,8 +62,7 @@ public class PrefsManager
 	 */
 	public int getNbrStarts()
 	{
-		int starts = prefs.getInt(PREF_NBR_STARTS, 0);
-		return starts;
+		return prefs.getInt(PREF_NBR_STARTS, 0);
 	}
 
 	/**
@@ -160,8 +159,7 @@ public class PrefsManager
 	}
 	public boolean isAdsRemoved()
 	{
-		boolean isRemoved = prefs.getBoolean(PREF_ADS_REMOVED, false);
-		return isRemoved;
+		return prefs.getBoolean(PREF_ADS_REMOVED, false);
 	}
 	public void setAdsRemoved(boolean isRemoved)
 	{
